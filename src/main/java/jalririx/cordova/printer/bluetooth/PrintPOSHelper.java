@@ -14,7 +14,7 @@ class PrintPOSHelper {
     int defaultsize = 8;
     OutputStream mmOutputStream;
 
-    private static final String CHARSET = "";
+    private static final String CHARSET = "GBK";
 
 
     public void print(OutputStream outputStream, SalesTicket info) throws IOException {
