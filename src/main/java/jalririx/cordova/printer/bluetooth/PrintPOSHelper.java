@@ -20,7 +20,7 @@ class PrintPOSHelper {
     public void print(OutputStream outputStream, SalesTicket info) throws IOException {
         mmOutputStream = outputStream;
         Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String format = simpleDateFormat.format(date);
         printInit();
         printTitle(info.getStorename(), 10, 1);
@@ -41,7 +41,7 @@ class PrintPOSHelper {
         printNewRow("" + info.getTotalPrice());
         printNewRow("" + info.getPreferentialPrice());
         printNewRow("");
-        printNewRow("" + String.format("", Double.valueOf(info.getPay_amt()) - Double.valueOf(info.getChange_amt())));
+        printNewRow("" + String.format("%.2f", Double.valueOf(info.getPay_amt()) - Double.valueOf(info.getChange_amt())));
         printNewRow(info.getAccts() + "" + info.getPay_amt());
         printNewRow("" + info.getChange_amt());
         if (info.getVipName() != null && !"".equals(info.getVipName())) {
@@ -72,7 +72,7 @@ class PrintPOSHelper {
     }
 
     void printNewRow(String str) throws IOException {
-        mmOutputStream.write(new byte[]{});
+        mmOutputStream.write(new byte[]{0x0a});
         mmOutputStream.write(str.getBytes(CHARSET));
     }
 
@@ -84,12 +84,12 @@ class PrintPOSHelper {
     }
 
     void printLine() throws IOException {
-        mmOutputStream.write(new byte[]{});
-        mmOutputStream.write(new byte[]{});
+        mmOutputStream.write(new byte[]{0x0a});
+        mmOutputStream.write(new String(new char[totalchars]).replace('\0', '-').getBytes(CHARSET));
     }
 
     void printInit() throws IOException {
-        mmOutputStream.write(new byte[]{});
+        mmOutputStream.write(new byte[]{0x1B, 0x40});
         mmOutputStream.write(new byte[]{});
     }
 
@@ -172,11 +172,11 @@ class PrintPOSHelper {
         ds.add(goodinfo.getProduct_name().getBytes(CHARSET));
         ds.add(bytes);
         ds.add(goodinfo.getPrc().getBytes(CHARSET));
-        ds.add(new byte[]{});
+        ds.add(new byte[]{0x09});
         ds.add(goodinfo.getDiscPrice().getBytes(CHARSET));
-        ds.add(new byte[]{});
+        ds.add(new byte[]{0x09});
         ds.add(goodinfo.getQty().getBytes(CHARSET));
-        ds.add(new byte[]{});
+        ds.add(new byte[]{0x09});
         ds.add(goodinfo.getAmt().getBytes(CHARSET));
         mmOutputStream.write(BluetoothPrinter.sysCopy(ds));
         mmOutputStream.flush();
