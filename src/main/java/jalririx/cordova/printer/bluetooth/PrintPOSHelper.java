@@ -133,7 +133,7 @@ class PrintPOSHelper {
 
     int getSpacing(List<String> fields) {
         String format_string = TextUtils.join("", fields);
-        int length = (int) (totalchars - getlength(format_string));
+        int length = totalchars - getlength(format_string);
         return (length / (fields.size() - 1)) * 12;
     }
 
@@ -151,17 +151,16 @@ class PrintPOSHelper {
     }
 
     byte[] getColumn(List<String> fields, int col, int size) throws IOException {
-        Object field = fields.get(col - 1);
+        String field = fields.get(col - 1);
         List byte_data = new ArrayList();
         if (col > 1) {
             // ESC \ nL nH: relative horizontal print position
             byte[] sel = {0x1B, 0x5c, (byte) getSpacing(fields), 0x00};
             byte_data.add(sel);
         }
-        byte[] data = ((String) field).getBytes(CHARSET);
+        byte[] data = field.getBytes(CHARSET);
         byte_data.add(data);
-        byte[] data_array = BluetoothPrinter.sysCopy(byte_data);
-        return data_array;
+        return BluetoothPrinter.sysCopy(byte_data);
     }
 
     void printGoods(GoodsInfo goodinfo) throws IOException {
