@@ -120,7 +120,7 @@ class PrintPOSHelper {
         fields.add("");
         fields.add("");
         fields.add("");
-        List byte_data = new ArrayList();
+        List<byte[]> byte_data = new ArrayList<>();
         byte_data.add(BluetoothPrinter.ESC_ALIGN_LEFT);
         byte_data.add(bytes);
         byte_data.add(getColumn(fields, 1, 1));
@@ -152,7 +152,7 @@ class PrintPOSHelper {
 
     byte[] getColumn(List<String> fields, int col, int size) throws IOException {
         String field = fields.get(col - 1);
-        List byte_data = new ArrayList();
+        List<byte[]> byte_data = new ArrayList<>();
         if (col > 1) {
             // ESC \ nL nH: relative horizontal print position
             byte[] sel = {0x1B, 0x5c, (byte) getSpacing(fields), 0x00};
