@@ -85,7 +85,7 @@ class PrintPOSHelper {
 
     void printLine() throws IOException {
         mmOutputStream.write(new byte[]{0x0a});
-        mmOutputStream.write(new String(new char[totalchars]).replace('\0', '-').getBytes(CHARSET));
+        mmOutputStream.write("-".repeat(totalchars).getBytes(CHARSET));
     }
 
     void printInit() throws IOException {
